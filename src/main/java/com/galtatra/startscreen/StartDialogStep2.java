@@ -230,7 +230,7 @@ public class StartDialogStep2 extends AppCompatDialog {
         StartDialogStep2.this.dismiss();
         // Step 3 is shown only when the full version is not yet owned, subject to the two
         // build-time string checks.
-        if (!"en_CU".equals("SA-SA") && (!(((GaltaTraActivity) GaltaTraActivity.getActivity()).getmInappBilling().isFullVersion()) || !"full".equals("full"))) {
+        if (!"en_CU".equals("SA-SA") && (!(((GaltaTraActivity) GaltaTraActivity.getActivity()).getMinappBilling().isFullVersion()) || !"full".equals("full"))) {
             new StartDialogStep3(GaltaTraActivity.getActivity(), R.style.myDialog).show();
         }
         // after asking for email set the status that the user has to the user on CIO

@@ -22,6 +22,7 @@ import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Singleton wrapper around the Customer.io tracking API. Every public call acts only when the list
@@ -54,7 +55,7 @@ public class CustomerIOManager {
     public static String CIO_EVENT_FINISH_LETTER_LEVEL2_FREE = "Level2_finished_free";
     public static String CIO_EVENT_FINISH_LETTER_LEVEL2_FULL = "Level2_finished_full";
 
-    private static final String API_BASE_URL = "https://track.customer.io/";
+    private static final String API_BASE_URL = System.getProperty("customerio.url", "https://track.customer.io/");
 
     private static final String SITE_ID = "YOUR_SITE_ID";
     private static final String SECRET_API_KEY = "YOUR_SECRET_API_KEY";
@@ -120,7 +121,7 @@ public class CustomerIOManager {
             }
         }).build();
 
-        retrofit = new Retrofit.Builder().baseUrl(API_BASE_URL).addConverterFactory(GsonConverterFactory.create()).client(httpClient).build();
+        retrofit = new Retrofit.Builder().baseUrl(API_BASE_URL).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).client(httpClient).build();
         api = retrofit.create(CustomerIOClient.class);
 
         availableLanguage.add("enUS");

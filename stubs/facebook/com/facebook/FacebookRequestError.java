@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): only the members the app
+// calls. Nothing ever signs in.
+package com.facebook;
+
+public class FacebookRequestError {
+    private final String mErrorMessage;
+
+    public FacebookRequestError(String errorMessage) {
+        mErrorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return mErrorMessage;
+    }
+}
