@@ -140,6 +140,7 @@ public class Runner {
     }
 
     static void print(View view, String indent) {
+        // Framework ids (0x01...) are left out: the app's and the support library's are shown.
         if (view.getId() != View.NO_ID && view.getId() > 0x01ffffff) {
             System.out.println(indent + view.getResources().getResourceEntryName(view.getId()) + " " + view.getClass().getSimpleName()
                     + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
@@ -186,7 +187,7 @@ public class Runner {
                 idleUntil(() -> false, 300);
                 frame(activity, false);
                 for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                    System.out.println("started: " + started);
+                    System.out.println("started: " + started.toUri(0));
                 }
             }
             activity.finish();

@@ -7,10 +7,13 @@ import android.widget.TextView;
 import com.galtatra.AppCase;
 import com.galtatra.GaltaTraNativeInterface;
 import com.galtatra.R;
+import com.galtatra.analytics.customerio.CustomerIOManager;
 import com.galtatra.host.Runner;
 import com.galtatra.utils.LSUserHandlerUtil;
 
 import org.junit.Test;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +51,9 @@ public class FirstStartTest extends AppCase {
         assertTrue(email.getBackground() instanceof ColorDrawable);
         click(step2, R.id.continueButton);
         assertEquals("a@b.co", LSUserHandlerUtil.getSavedUserEmail());
+        String id = CustomerIOManager.getInstance().savedUserID();
+        idleUntil(() -> Runner.customerIO.customers.containsKey(id) && Runner.customerIO.events.stream()
+                .anyMatch(e -> e.get("customer").equals(id) && e.get("name").equals("Email_address_fill_in")));
         Dialog step3 = Runner.topDialog();
         assertTrue(step3 instanceof StartDialogStep3);
 
@@ -77,6 +83,11 @@ public class FirstStartTest extends AppCase {
         Dialog step2 = openStep2();
         click(step2, R.id.login_button);
         assertFalse(step2.isShowing());
-        assertTrue(Runner.topDialog() instanceof StartDialogStep3);
+        Dialog step3 = Runner.topDialog();
+        assertTrue(step3 instanceof StartDialogStep3);
+
+        click(step3, R.id.continueButton);
+        assertEquals(Collections.singletonList("purchase of com.galtatra.inapppurchase.cu refused"), logs("PlayBilling"));
+        assertFalse(step3.isShowing());
     }
 }

@@ -5,26 +5,38 @@ import com.galtatra.GaltaTraNativeInterface;
 import com.galtatra.host.Runner;
 import com.galtatra.utils.LSUserHandlerUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class CustomerIOManagerTest extends AppCase {
 
-    private final CustomerIOManager manager = CustomerIOManager.getInstance();
-    private final ApiResponse<String> ignored = new ApiResponse<String>() {
+    private CustomerIOManager manager;
+    private final List<String> replies = new CopyOnWriteArrayList<>();
+    private final ApiResponse<String> recorder = new ApiResponse<String>() {
         @Override
         public void onSuccess(String response) {
+            replies.add(response);
         }
 
         @Override
         public void onError(Throwable e) {
+            replies.add(e.toString());
         }
     };
+
+    // After AppCase has pointed the app at the Customer.io server.
+    @Before
+    public void getManager() {
+        manager = CustomerIOManager.getInstance();
+    }
 
     private long eventsNamed(String name) {
         return Runner.customerIO.events.stream().filter(e -> e.get("name").equals(name)).count();
@@ -55,14 +67,16 @@ public class CustomerIOManagerTest extends AppCase {
     @Test
     public void customerIsUpdatedOnlyWithEmailAndCanBeDeleted() throws InterruptedException {
         String id = manager.savedUserID();
-        manager.updateCustomer(id, "", "1", "", "basic", ignored);
+        manager.updateCustomer(id, "", "1", "", "basic", recorder);
         Thread.sleep(200);
         assertFalse(Runner.customerIO.customers.containsKey(id));
-        manager.updateCustomer(id, "a@b.co", "1", "", "basic", ignored);
+        manager.updateCustomer(id, "a@b.co", "1", "", "basic", recorder);
         idleUntil(() -> Runner.customerIO.customers.containsKey(id));
         assertEquals("a@b.co", Runner.customerIO.customers.get(id).get("email"));
+        idleUntil(() -> !replies.isEmpty());
+        assertEquals("{}", replies.get(0));
 
-        manager.deleteCustomer(id, ignored);
+        manager.deleteCustomer(id, recorder);
         idleUntil(() -> !Runner.customerIO.customers.containsKey(id));
     }
 }
