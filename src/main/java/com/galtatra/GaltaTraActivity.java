@@ -54,11 +54,10 @@ public class GaltaTraActivity extends Activity {
             Log.e(TAG, "could not unpack assets: " + e.getLocalizedMessage());
         }
 
-        boolean all = mInappBilling.isAllBuyed();
         mView = new GaltaTraGLSurfaceView(this, assetDir.getAbsolutePath() + "/", getFilesDir().getAbsolutePath() + "/",
-                getResources().getDisplayMetrics().density,
-                all || mInappBilling.isFullVersion(), all || mInappBilling.isCursiveBuyed(), all || mInappBilling.isShapesBuyed(),
+                getResources().getDisplayMetrics().density, false, false, false,
                 getIntent().getIntExtra("isPortraitKey", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
+        setPurchaseFlags();
         setContentView(mView);
 
         if (CustomerIOManager.getInstance().savedUserID() == null) {
@@ -141,12 +140,17 @@ public class GaltaTraActivity extends Activity {
         mInappBilling.buyFullVersion();
     }
 
-    // Restarts the engine with the purchase flags that billing holds now.
-    public void onPurchased() {
+    // Hands the view the purchase flags that billing holds now; owning everything unlocks all three.
+    private void setPurchaseFlags() {
         boolean all = mInappBilling.isAllBuyed();
         mView.setmIsFullVersion(all || mInappBilling.isFullVersion());
         mView.setmIsCursiveBuyed(all || mInappBilling.isCursiveBuyed());
         mView.setmIsShapeBuyed(all || mInappBilling.isShapesBuyed());
+    }
+
+    // Restarts the engine with the purchase flags that billing holds now.
+    public void onPurchased() {
+        setPurchaseFlags();
         mView.onPurchased();
     }
 }
