@@ -126,8 +126,10 @@ public class GaltaTraGLSurfaceView extends GLSurfaceView
 	}
 
 	@Override
-	public boolean onTouchEvent(final MotionEvent event)
+	public boolean onTouchEvent(final MotionEvent touchEvent)
 	{
+		// The framework recycles touchEvent once this returns, so the GL thread reads a copy.
+		final MotionEvent event = MotionEvent.obtain(touchEvent);
 		queueEvent(new Runnable()
 		{
 			@Override
@@ -161,6 +163,7 @@ public class GaltaTraGLSurfaceView extends GLSurfaceView
 							break;
 					}
 				}
+				event.recycle();
 			}
 		});
 

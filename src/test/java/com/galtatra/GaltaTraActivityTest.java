@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,12 +39,27 @@ public class GaltaTraActivityTest extends AppCase {
                 false, false, false, "", 1), logs("Engine").get(0));
         assertTrue(logs("Engine").get(1).startsWith("drawFrame"));
 
+        // The GL thread is held while the framework recycles each event after dispatch and
+        // obtains the next one, which is then the same object.
+        CountDownLatch held = new CountDownLatch(1);
+        Runner.glView(activity).queueEvent(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
         long now = SystemClock.uptimeMillis();
-        Runner.glView(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        Runner.glView(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 20, 0));
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0);
+        Runner.glView(activity).dispatchTouchEvent(down);
+        down.recycle();
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 30, 40, 0);
+        Runner.glView(activity).dispatchTouchEvent(up);
+        up.recycle();
+        held.countDown();
         activity.onBackPressed();
         Runner.frame(activity, false);
-        assertEquals(Arrays.asList("touchesBegan[10.0, 20.0]", "touchesEnded[10.0, 20.0]", "backPressed[]"), logs("Engine").subList(2, 5));
+        assertEquals(Arrays.asList("touchesBegan[10.0, 20.0]", "touchesEnded[30.0, 40.0]", "backPressed[]"), logs("Engine").subList(2, 5));
     }
 
     @Test

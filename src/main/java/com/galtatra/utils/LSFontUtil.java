@@ -32,9 +32,10 @@ public class LSFontUtil {
         }
         String outPath = GaltaTraActivity.getActivity().getCacheDir() + "/tmp" + System.currentTimeMillis() + ".raw";
         Typeface tf;
+        BufferedOutputStream bos = null;
         try {
             byte[] buffer = new byte[in.available()];
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outPath));
+            bos = new BufferedOutputStream(new FileOutputStream(outPath));
             int l;
             while ((l = in.read(buffer)) > 0) {
                 bos.write(buffer, 0, l);
@@ -44,7 +45,21 @@ public class LSFontUtil {
             new File(outPath).delete();
         } catch (IOException e) {
             Log.e(TAG,"Error reading in font!");
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            new File(outPath).delete();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         Log.d(TAG,"Successfully loaded font.");
 

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 public class LSUserHandlerUtil {
 
     public static final Pattern VALID_EMAIL_ADDRESS_REGEX =
-            Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", Pattern.CASE_INSENSITIVE);
+            Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
     private static final String USER_EMAIL_KEY = "userEmailKey";
     private static final String USER_FIRST_START_KEY = "userFirstStartKey";
 

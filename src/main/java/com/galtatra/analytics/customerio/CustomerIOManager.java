@@ -164,16 +164,13 @@ public class CustomerIOManager {
     // Update customer events
     public synchronized void sendEvent(String userID, String eventName, HashMap<String, String> value) {
         if (availableLanguage.contains("enCU")) {
-            // Only names containing "finished" are deduplicated. A repeated one is dropped only
-            // while no email is saved.
+            // Only names containing "finished" are deduplicated. A repeated one is dropped.
             if (hasEventAlreadySent(eventName) && eventName.contains("finished")) {
-                if (LSUserHandlerUtil.getSavedUserEmail().length() == 0) {
-                    return;
-                }
+                return;
             }
 
-            if (eventName.contains("finished")) {
-                // The name is recorded before the request is made, whatever the outcome.
+            if (eventName.contains("finished") && LSUserHandlerUtil.getSavedUserEmail().length() != 0) {
+                // Recorded only when a saved email lets the request be made, whatever its outcome.
                 saveSentEvent(eventName);
             }
 
