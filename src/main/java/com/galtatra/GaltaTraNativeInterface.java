@@ -153,8 +153,8 @@ public class GaltaTraNativeInterface {
         });
     }
 
-    public static native boolean initialize(String apkPath, String documentPath, int width, int height, float density, boolean sFX, boolean music, boolean tactileFeedback
-            , String systemLanguage, int deviceScreenOrientation);
+    public static native boolean initialize(String assetPath, String documentPath, int width, int height, float density, boolean isFullVersion, boolean isCursiveBuyed, boolean isShapeBuyed
+            , String fontName, int deviceScreenOrientation);
 
     public static native void backPressed();
 

@@ -20,9 +20,9 @@ public class ShadowGaltaTraNativeInterface {
     }
 
     @Implementation
-    protected static boolean initialize(String apkPath, String documentPath, int width, int height, float density, boolean sFX,
-                                        boolean music, boolean tactileFeedback, String systemLanguage, int deviceScreenOrientation) {
-        log("initialize", apkPath, documentPath, width, height, density, sFX, music, tactileFeedback, systemLanguage, deviceScreenOrientation);
+    protected static boolean initialize(String assetPath, String documentPath, int width, int height, float density, boolean isFullVersion,
+                                        boolean isCursiveBuyed, boolean isShapeBuyed, String fontName, int deviceScreenOrientation) {
+        log("initialize", assetPath, documentPath, width, height, density, isFullVersion, isCursiveBuyed, isShapeBuyed, fontName, deviceScreenOrientation);
         return true;
     }
 
