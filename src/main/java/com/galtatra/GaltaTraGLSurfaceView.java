@@ -39,7 +39,7 @@ public class GaltaTraGLSurfaceView extends GLSurfaceView
 									boolean isFullVersion,
 								    boolean isCursiveBuyed,
 									boolean isShapeBuyed,
-									 int startOrientaton)
+									 int startOrientation)
 	{
 		super(context);
 
@@ -57,7 +57,7 @@ public class GaltaTraGLSurfaceView extends GLSurfaceView
 		mIsFullVersion = isFullVersion;
 		mIsShapeBuyed = isShapeBuyed;
 		mIsCursiveBuyed = isCursiveBuyed;
-		mStartOrientation = startOrientaton;
+		mStartOrientation = startOrientation;
 
 		setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		setEGLContextClientVersion(1);
