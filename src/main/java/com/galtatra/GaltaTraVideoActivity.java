@@ -179,13 +179,12 @@ public class GaltaTraVideoActivity extends Activity {
 
     // helper method to find the orientation
     private boolean isPortrait() {
-        Activity activity = this;
         boolean isPortrait = false;
         // Side effect: every call sets the window's fullscreen flag. For example, 1080x1920 gives
         // true, 1920x1080 gives false and 1200x1200 gives true.
-        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         if (displayMetrics.heightPixels >= displayMetrics.widthPixels) {
             isPortrait = true;
         }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatDialog;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.util.Log;
 import android.view.View;
@@ -95,13 +94,7 @@ public class InAppDialog extends AppCompatDialog {
         buyCursiveLettersDescriptionTextView.setTypeface(type);
         buyShapesTitleTextView.setTypeface(type);
         buyShapesDescriptionTextView.setTypeface(type);
-        GaltaTraInAppBilling inAppBilling = ((GaltaTraActivity) GaltaTraActivity.getActivity()).getMinappBilling();
 
-        ForegroundColorSpan whiteSpan = new ForegroundColorSpan(GaltaTraActivity.getActivity().getResources().getColor(R.color.textColor));
-        SpannableStringBuilder oldPriceStart = new SpannableStringBuilder("");
-        oldPriceStart.setSpan(new StrikethroughSpan(), 0, oldPriceStart.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        oldPriceStart.append("   ");
-        oldPriceStart.append("");
         // Underlines the text through the paint flags, so it does not depend on spans in the text.
         saveTextView.setPaintFlags(saveTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
@@ -208,7 +201,7 @@ public class InAppDialog extends AppCompatDialog {
             public void run() {
                 try{
                     GaltaTraInAppBilling inAppBilling = ((GaltaTraActivity) GaltaTraActivity.getActivity()).getMinappBilling();
-                    double allCurrentPrice = (double) inAppBilling.getSkuDetails("com.galtatra.allversions").getPriceMicros();
+                    double allCurrentPrice = inAppBilling.getSkuDetails("com.galtatra.allversions").getPriceMicros();
                     final String allPriceString = LSCurrencyUtil.getCurrencySymbol(inAppBilling.getSkuDetails("com.galtatra.allversions").getPriceCurrencyCode()) + " " + String.format("%.2f", allCurrentPrice);
                     // The old price is the current value divided by 0.6, so it shows about 1.67
                     // times the current one: 3 becomes 5.
@@ -226,7 +219,6 @@ public class InAppDialog extends AppCompatDialog {
                             // Hides the loader only once prices are ready to show.
                             loaderLayout.setVisibility(View.GONE);
                             // cross out + old price  - actual price
-                            ForegroundColorSpan whiteSpan = new ForegroundColorSpan(GaltaTraActivity.getActivity().getResources().getColor(R.color.textColor));
                             // The result is the old price struck through, then two spaces, then
                             // the current price. The span covers exactly the old-price characters,
                             // so the appended text is not struck through.
